@@ -1,0 +1,40 @@
+// Bukkit API stand-in.
+package org.bukkit.plugin;
+
+import java.lang.reflect.Method;
+import java.util.*;
+
+import org.bukkit.event.*;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginManager {
+    private final List<Listener> listeners = new ArrayList<>();
+    private JavaPlugin enabledPlugin;
+
+    public void registerEvents(Listener listener, JavaPlugin plugin) {
+        listeners.add(listener);
+    }
+
+    public void enablePlugin(JavaPlugin plugin) {
+        enabledPlugin = plugin;
+        plugin.onEnable();
+    }
+
+    public void disablePlugin(JavaPlugin plugin) {
+        if (enabledPlugin == plugin) {
+            enabledPlugin = null;
+            plugin.onDisable();
+            listeners.clear();
+        }
+    }
+
+    public void callEvent(Object event) throws ReflectiveOperationException {
+        for (Listener listener : listeners) {
+            for (Method method : listener.getClass().getMethods()) {
+                if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {
+                    method.invoke(listener, event);
+                }
+            }
+        }
+    }
+}
