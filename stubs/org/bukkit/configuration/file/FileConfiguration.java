@@ -5,7 +5,7 @@ import java.io.*;
 import java.nio.file.Files;
 import java.util.*;
 
-import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.*;
 
 public class FileConfiguration {
     protected final Map<String, Object> values = new LinkedHashMap<>();
@@ -28,8 +28,10 @@ public class FileConfiguration {
     }
 
     public void save(File file) {
+        DumperOptions options = new DumperOptions();
+        options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         try {
-            Files.writeString(file.toPath(), new Yaml().dump(values));
+            Files.writeString(file.toPath(), new Yaml(options).dump(values));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

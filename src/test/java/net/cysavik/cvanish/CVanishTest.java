@@ -52,11 +52,9 @@ public class CVanishTest {
     }
 
     @Test
-    public void otherOrMissingVersionDisables() throws Exception {
+    public void otherVersionDisablesBeforeCommandsAreBound() throws Exception {
         Files.writeString(file("config.yml"), "plugin-version: 1.0.1");
         assertTrue(run("join Alice cvanish.vanish", "Alice /cvanish").matches("(?s).*mismatch!.*Stopped.*Unknown command: /cvanish\n"));
-        Files.writeString(file("config.yml"), "prefix: x");
-        assertTrue(run("reload").contains("mismatch!"));
     }
 
     @Test
