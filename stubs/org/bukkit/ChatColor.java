@@ -1,8 +1,6 @@
 // Bukkit API stand-in.
 package org.bukkit;
 
-import java.util.regex.Pattern;
-
 public enum ChatColor {
     RED('c'), GREEN('a'), AQUA('b');
 
@@ -18,6 +16,6 @@ public enum ChatColor {
     }
 
     public static String translateAlternateColorCodes(char altColorChar, String text) {
-        return text.replaceAll(Pattern.quote(String.valueOf(altColorChar)) + "([0-9a-fk-orA-FK-OR])", "\u00a7$1");
+        return text.replaceAll(altColorChar + "([0-9a-fk-orA-FK-OR])", "\u00a7$1");
     }
 }

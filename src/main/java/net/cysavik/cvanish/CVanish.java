@@ -63,9 +63,11 @@ public class CVanish extends JavaPlugin implements Listener, CommandExecutor {
 
     @Override
     public void onDisable() {
-        // Make all vanished players visible on disable
+        // Make all vanished players visible on disable, keeping their saved flag
         for (Player player : new HashSet<>(vanishedPlayers)) {
             showPlayer(player);
+            getConfig().set("players." + player.getUniqueId() + ".vanished", true);
+            saveConfig();
         }
         getServer().getConsoleSender().sendMessage(ChatColor.GREEN + "[cvanish] " + ChatColor.RED + "Plugin Stopped Successfully !");
         getServer().getConsoleSender().sendMessage(ChatColor.GREEN + "[cvanish] " + ChatColor.RED + "Thanks for using !");
@@ -99,6 +101,11 @@ public class CVanish extends JavaPlugin implements Listener, CommandExecutor {
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
+        if (!player.hasPermission("cvanish.vanish")) {
+            for (Player vanished : vanishedPlayers) {
+                player.hidePlayer(vanished);
+            }
+        }
         // The staff auto-vanish takes precedence; the else branch restores a saved vanish for
         // everyone else, and neither branch checks cvanish.vanish.
         if (getConfig().getBoolean("vanish-staff-onjoin", false) && player.hasPermission("cvanish.staff")) {
@@ -113,17 +120,16 @@ public class CVanish extends JavaPlugin implements Listener, CommandExecutor {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        // vanishedPlayers is never pruned on quit, so the player stays in the set until toggled or
-        // disabled; the saved flag keeps them vanished on rejoin.
-        if (vanishedPlayers.contains(player)) {
+        // The player leaves vanishedPlayers on quit; the saved flag keeps them vanished on rejoin.
+        if (vanishedPlayers.remove(player)) {
             event.setQuitMessage(getMessage("leave_vanish").replace("{player}", player.getName()));
         }
     }
 
     private void vanishPlayer(Player player, boolean notify) {
         for (Player p : Bukkit.getOnlinePlayers()) {
-            // Holders of cvanish.vanish keep seeing the vanished player; hiding applies only to
-            // players online at this moment.
+            // Holders of cvanish.vanish keep seeing the vanished player; onPlayerJoin hides them
+            // from players who join later.
             if (!p.hasPermission("cvanish.vanish")) {
                 p.hidePlayer(player);
             }

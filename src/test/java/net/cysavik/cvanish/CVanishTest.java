@@ -93,7 +93,7 @@ public class CVanishTest {
     @Test
     public void joinVanishesStaffWhenSetElseSavedPlayers() throws Exception {
         Files.writeString(file("config.yml"), "plugin-version: 1.0.0\nvanish-staff-onjoin: true\n" + ALICE + "true");
-        assertTrue(run("join Bob", "join Carol cvanish.staff", "join Alice", "see Bob").endsWith("!\n[Carol] You joined vanished.\n[Alice] You joined vanished.\nBob sees []\n"));
+        assertTrue(run("join Bob", "join Carol cvanish.staff", "join Alice", "see Bob", "join Dave", "see Dave").endsWith("!\n[Carol] You joined vanished.\n[Alice] You joined vanished.\nBob sees []\nDave sees [Bob]\n"));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class CVanishTest {
 
     @Test
     public void stop() throws Exception {
-        assertTrue(run("join Alice cvanish.vanish", "join Bob", "Alice /cvanish", "stop", "see Bob").matches("(?s).* no longer vanished.\n.*Stopped Successfully !\n.*using !\nBob sees \\[Alice\\]\n"));
+        assertTrue(run("join Alice cvanish.vanish", "join Bob", "Alice /cvanish", "stop", "see Bob", "reload", "see Bob").matches("(?s).* no longer vanished.\n.*Stopped Successfully !\n.*using !\nBob sees \\[Alice\\]\n.*!\nBob sees \\[\\]\n"));
     }
 
     @Test
