@@ -1,4 +1,4 @@
-// Bukkit API stand-in: a console server running the plugin with the lines README.md lists.
+// Bukkit API stand-in: a console server running the plugin and the lines README.md lists.
 package org.bukkit;
 
 import java.io.File;
