@@ -16,7 +16,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class CVanish extends JavaPlugin implements Listener, CommandExecutor {
@@ -45,8 +44,7 @@ public class CVanish extends JavaPlugin implements Listener, CommandExecutor {
         getCommand("cvanishhelp").setExecutor(this);
 
         // Register Events
-        PluginManager pm = getServer().getPluginManager();
-        pm.registerEvents(this, this);
+        getServer().getPluginManager().registerEvents(this, this);
 
         // Re-vanish online players whose saved state is vanished
         for (Player player : Bukkit.getOnlinePlayers()) {
@@ -74,10 +72,9 @@ public class CVanish extends JavaPlugin implements Listener, CommandExecutor {
     }
 
     private boolean checkPluginVersion() {
-        String configVersion = getConfig().getString("plugin-version");
         // The config must carry exactly this plugin-version string; a missing key yields null and
         // fails the check, disabling the plugin in onEnable.
-        return "1.0.0".equals(configVersion);
+        return "1.0.0".equals(getConfig().getString("plugin-version"));
     }
 
     private void createMessagesFile() {
